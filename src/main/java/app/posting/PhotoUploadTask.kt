@@ -1,0 +1,110 @@
+package app.posting
+
+import android.content.ContentResolver
+import android.net.Uri
+import android.provider.OpenableColumns
+import app.api.PhotoService
+import app.core.AppContextHolder
+import app.credential.ServiceType
+import app.entity.PhotoContent
+import app.entity.PhotoUriContent
+import app.network.UriRequestBody
+import app.registry.ServiceRegistry
+import app.servicekey.JackpotSendServiceKey
+import app.step.PhotoStepData
+import app.step.StepAction
+import app.step.StepData
+import com.navercorp.nng.android.sdk.upload.NNGStepwiseTaskService
+import galtalin.GaltaLin
+import okhttp3.MultipartBody
+
+class PhotoUploadTask(
+    private val service: NNGStepwiseTaskService,
+    postingPhase: StepAction
+) :
+    StepExecutor(service, postingPhase) {
+    /**
+     * Never reset, so each accept call on the same task adds to the matches counted by earlier
+     * calls.
+     */
+    private var matchCount = 0
+    private lateinit var photoContent: PhotoStepData
+
+    /**
+     * Cancels the step for the last data offered to accept, whether or not that data was accepted.
+     */
+    override fun cleanUp() {
+        if (taskService != null) {
+            taskService.cancelStep(currentData)
+        }
+    }
+
+    /**
+     * Accepts only non-cancel PhotoStepData holding at least one PhotoUriContent entry. Null
+     * entries and other content types are not counted.
+     */
+    override fun accept(data: StepData): Boolean {
+        currentData = data
+        if (data is PhotoStepData) {
+            if (data.action == StepAction.CANCEL) {
+                return false
+            }
+            photoContent = data
+        } else {
+            return false
+        }
+        val photos: Map<String, PhotoContent> = data.photos
+        for (key in photos.keys) {
+            val photoContent: PhotoContent? = photos[key]
+            if (photoContent != null && photoContent is PhotoUriContent) {
+                matchCount++
+            }
+        }
+        return matchCount >= 1
+    }
+
+    override fun doInBackground(vararg stepData: StepData): Any? {
+        if (!photoContent.photos.isEmpty()) {
+            for (key in photoContent.photos.keys) {
+                // Every entry must be a PhotoUriContent here. A null or any other content type
+                // makes this cast throw.
+                val photoContent: PhotoUriContent = photoContent.photos[key] as PhotoUriContent
+                val imageUri: Uri? = photoContent.uri
+                if (imageUri != null) {
+                    val networkFactory = AppContextHolder.credentialProvider()
+                    val contentResolver: ContentResolver = service.contentResolver
+                    val returnCursor = contentResolver.query(imageUri, null, null, null, null)
+                    if (returnCursor != null) {
+                        var fileName: String? = null
+                        // Only the first cursor row is read, and the cursor is closed on both
+                        // branches.
+                        if (returnCursor.moveToNext()) {
+                            // DISPLAY_NAME becomes the file name of the multipart "file" part.
+                            val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                            fileName = returnCursor.getString(nameIndex)
+                            val requestFile = UriRequestBody(imageUri, contentResolver, "file")
+                            returnCursor?.close()
+                            MultipartBody.Part.createFormData("file", fileName, requestFile)
+                        } else {
+                            returnCursor?.close()
+                        }
+                    }
+                    GaltaLin.log(
+                        ServiceRegistry.getInstance()
+                            .lookup(PhotoService::class.java, JackpotSendServiceKey.UPLOAD_SERVICE_KEY)
+                    )
+                    networkFactory.credentialFor(ServiceType.NNG)
+                    throw NullPointerException()
+                } else {
+                    // An entry without a URI finishes the step with a message, and the loop moves
+                    // on to the next entry.
+                    if (taskService != null) {
+                        taskService.finishStep(currentData, "Photo Not Exist")
+                    }
+                }
+            }
+        }
+        // Reached only when the map is empty or no entry had a URI.
+        return currentData
+    }
+}

@@ -1,0 +1,34 @@
+package com.navercorp.nng.android.sdk.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import androidx.viewpager2.widget.ViewPager2
+import banner.BannerPagerAdapter
+import model.ApiResponse
+import ui.BaseStackView
+
+class BannerViewPager(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+
+    var listAdapter = BannerPagerAdapter(BannerPagerAdapter.ViewType.PAGE)
+    var viewPagerCallback: BaseStackView.ViewPagerCallback? = null
+
+    fun setFullResponseData(response: ApiResponse) {
+        listAdapter.run { }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        val viewPager = ViewPager2(context)
+        viewPager.adapter = listAdapter
+        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                viewPagerCallback?.run {
+                    onViewPagerPageSelected(position)
+                }
+            }
+        })
+        addView(viewPager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    }
+}

@@ -1,0 +1,53 @@
+package com.navercorp.nng.android.sdk.ui.custom;
+
+import sdk.config.Defaults;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import ui.BaseStackView;
+
+/**
+ * A horizontal, centered layout for page indicators.
+ */
+public final class IndicatorView extends LinearLayout implements BaseStackView.ViewPagerCallback {
+	/** 표시 최대 갯수 */
+	public int maxIndicator;
+	/** 표시 아이콘 */
+	public int indicatorBackgroundResId = Defaults.indicatorBackground;
+
+	public IndicatorView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView();
+	}
+
+	/**
+	 * Children are laid out left to right and centered on both axes.
+	 */
+	public final void initView() {
+		setOrientation(LinearLayout.HORIZONTAL);
+		setGravity(Gravity.CENTER);
+	}
+
+	public final int getIndicatorBackgroundResId() {
+		return indicatorBackgroundResId;
+	}
+
+	public final int getMaxIndicator() {
+		return maxIndicator;
+	}
+
+	public final void setIndicatorBackgroundResId(int resId) {
+		indicatorBackgroundResId = resId;
+	}
+
+	/**
+	 * Only stores the value; this class applies no range check to it.
+	 */
+	public final void setMaxIndicator(int max) {
+		maxIndicator = max;
+	}
+
+}

@@ -1,0 +1,82 @@
+package galtalin
+
+import android.content.ContentValues
+import android.content.Context
+import com.navercorp.nng.android.sdk.statics.jackpot.GaltaLinCollectSendService
+import logging.Logger
+import registry.ServiceRegistry
+import endpoint.JackpotSendServiceKey
+import model.JackpotLogSender
+import database.JackpotLogDatabase
+import database.JackpotLogListType
+import api.JackpotSendService
+import json.JsonUtil
+
+class GaltaLinCollectSendTask(
+    context: Context,
+    var taskId: Long,
+    var callback: GaltaLinCollectSendService.SendCallback?
+) :
+    Runnable {
+    var sendCount: Int
+    private fun sendPendingLogs() {
+        val db = JackpotLogDatabase.instance
+        val galtaLinList: MutableList<Map<String, Any>> = ArrayList()
+        // The lock spans both the select and the status update, so no other holder of db.lock sees
+        // these rows between being read and being marked.
+        synchronized(db.lock) {
+            val readableDatabase = db.helper.readableDatabase
+            val writableDatabase = db.helper.writableDatabase
+            // The query has no selection, so every row is read and marked again, whatever its
+            // current status.
+            val cursor = readableDatabase.query(
+                "galtalin_table", db.columns, null, null, null, null, db.orderBy
+            )
+            while (cursor.moveToNext()) {
+                val id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
+                val log = cursor.getString(cursor.getColumnIndexOrThrow("log"))
+                JackpotLogDatabase.logger.info("jackpotdb selectSendingLogs select data: _id=$id, log=$log")
+                // mark the row as being sent
+                val values = ContentValues()
+                values.put("status", 1)
+                writableDatabase.update("galtalin_table", values, "_id LIKE ?", arrayOf(id.toString()))
+                // Each row's log column holds a JSON object that is parsed into one map; the list
+                // keeps the cursor's order.
+                val logMap = JsonUtil.gson.fromJson<Any>(
+                    log,
+                    JackpotLogListType().type
+                ) as Map<String, Any>
+                galtaLinList.add(logMap)
+            }
+            // The cursor and both database handles are closed while the lock is still held.
+            cursor.close()
+            readableDatabase.close()
+            writableDatabase.close()
+        }
+        if (!galtaLinList.isEmpty()) {
+            EventDispatcher.dispatch(
+                ServiceRegistry.instance.get(
+                    JackpotSendService::class.java, JackpotSendServiceKey.JACKPOT
+                )
+            )
+            JackpotLogSender(GaltaLinHelper.buildCommonParams(), galtaLinList)
+            GaltaLinHelper.getBasePath()
+            throw NullPointerException()
+        } else {
+            logger.info("GaltaLin Size = 0")
+            callback?.onSendCompleted(taskId)
+        }
+    }
+
+    override fun run() {
+        sendPendingLogs()
+    }
+
+    init {
+        sendCount = 0
+    }
+
+    companion object {
+        val logger = Logger.getLogger("GaltaLinCollectSendTask")
+    }
+}
