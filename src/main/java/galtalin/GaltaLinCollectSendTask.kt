@@ -4,8 +4,8 @@ import android.content.ContentValues
 import android.content.Context
 import com.navercorp.nng.android.sdk.statics.jackpot.GaltaLinCollectSendService
 import logging.Logger
-import registry.ServiceRegistry
-import endpoint.JackpotSendServiceKey
+import app.registry.ServiceRegistry
+import app.servicekey.JackpotSendServiceKey
 import model.JackpotLogSender
 import database.JackpotLogDatabase
 import database.JackpotLogListType
@@ -54,14 +54,24 @@ class GaltaLinCollectSendTask(
             writableDatabase.close()
         }
         if (!galtaLinList.isEmpty()) {
-            EventDispatcher.dispatch(
-                ServiceRegistry.instance.get(
-                    JackpotSendService::class.java, JackpotSendServiceKey.JACKPOT
-                )
+            val service = ServiceRegistry.getInstance().lookup(
+                JackpotSendService::class.java, JackpotSendServiceKey.JACKPOT
             )
-            JackpotLogSender(GaltaLinHelper.buildCommonParams(), galtaLinList)
-            GaltaLinHelper.getBasePath()
-            throw NullPointerException()
+            val body = JackpotLogSender(GaltaLinHelper.buildCommonParams(), galtaLinList)
+            val basePath = GaltaLinHelper.getBasePath()
+            try {
+                // Sent rows are deleted; after a failure they stay marked and are read again by the
+                // next send.
+                if (service.send(basePath, body).execute().isSuccessful) {
+                    synchronized(db.lock) {
+                        db.helper.writableDatabase.delete("galtalin_table", "status = ?", arrayOf("1"))
+                    }
+                }
+            } catch (e: Exception) {
+                logger.logError(e)
+            } finally {
+                callback?.onSendCompleted(taskId)
+            }
         } else {
             logger.info("GaltaLin Size = 0")
             callback?.onSendCompleted(taskId)

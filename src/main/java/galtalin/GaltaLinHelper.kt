@@ -4,7 +4,7 @@ import android.os.Build
 import app.device.CountryUtil
 import app.device.DeviceIdProvider
 import logging.Logger
-import appcontext.AppContextHolder
+import app.nng.NNG
 import preference.JackpotUserStore
 import sdk.config.SdkConfig
 
@@ -24,12 +24,12 @@ abstract class GaltaLinHelper {
             params["product"] = "sdk"
             params["os_name"] = "android"
             params["os_ver"] = Build.VERSION.RELEASE
-            params["app_ver"] = SdkConfig.instance.appVersion()
-            params["country"] = CountryUtil.getCountryCode(AppContextHolder.applicationContext())
-            val context = AppContextHolder.applicationContext()
+            params["app_ver"] = SdkConfig.sdkVersion
+            params["country"] = CountryUtil.getCountryCode(NNG.context) ?: ""
+            val context = NNG.context
             val locale = context.resources.configuration.locale
             params["language"] = locale.language
-            params["device_id"] = DeviceIdProvider.instance.deviceId()
+            params["device_id"] = DeviceIdProvider.getInstance()!!.getDeviceUniqueId()
             // For example, "Google" and "Pixel 7" give "Google Pixel 7".
             params["device_model"] = Build.MANUFACTURER + " " + Build.MODEL
             return params
@@ -38,7 +38,7 @@ abstract class GaltaLinHelper {
         fun getBasePath(): String {
             // This maps by ordinal, so reordering apiMode's constants changes the path. Ordinals 0
             // and 1 give no prefix, and any ordinal above 2 gives "/test".
-            return when (SdkConfig.instance.apiMode().ordinal) {
+            return when (SdkConfig.apiMode.ordinal) {
                 0, 1 -> ""
                 2 -> "/stage"
                 else -> "/test"

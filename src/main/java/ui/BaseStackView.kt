@@ -19,16 +19,18 @@ abstract class BaseStackView(
     var arguments: Bundle? = null
     var attached = false
 
-    val log = Logger.create("BaseStackView")
+    val log = Logger.getLogger("BaseStackView")
 
     private val bundleKey = "bundle_super"
     var savedInstanceState: Bundle? = null
 
-    interface ViewPagerCallback
+    interface ViewPagerCallback {
+        fun onViewPagerPageSelected(position: Int)
+    }
     var viewPagerCallback: ViewPagerCallback? = null
     var helper = KeyboardDetector()
 
-    open fun getAnchorViewUsingByKeyboardDetector(): View? = null
+    open val anchorViewUsingByKeyboardDetector: View? get() = null
 
     /**
      * Follows the focusedChild chain down to the view that holds focus itself; null when nothing
@@ -43,9 +45,7 @@ abstract class BaseStackView(
         return null
     }
 
-    open fun getTagName(): String? {
-        return ""
-    }
+    open val tagName: String? get() = ""
 
     /**
      * Reports the flag kept by the attach and detach callbacks below, not the framework's own
@@ -116,8 +116,8 @@ abstract class BaseStackView(
 
     abstract fun createContentView(inflater: LayoutInflater): View?
     abstract fun restoreState(savedState: Bundle?)
-    abstract fun bindContentView(contentView: View, savedState: Bundle?)
-    abstract fun applyPendingState(pendingState: Any)
+    abstract fun bindContentView(contentView: View?, savedState: Bundle?)
+    abstract fun applyPendingState(pendingState: Any?)
     abstract fun setupViews()
     abstract fun detachViews()
     abstract fun releaseResources()

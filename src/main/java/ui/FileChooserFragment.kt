@@ -4,7 +4,7 @@ import device.PermissionHandler
 import device.PermissionRequest
 import upload.ScanCompletedListener
 import app.webview.upload.WebViewFileUploader
-import host.ActivityHolder
+import app.common.ActivityHolder
 import android.app.Activity.RESULT_OK
 import android.app.Fragment
 import android.content.Intent
@@ -86,7 +86,7 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
             .any { requestCode == it.requestCode() }
         if (isSdkPermissionRequest) {
             PermissionHandler.onPermissionsResult(
-                ActivityHolder.activity!!, requestCode, grantResults
+                ActivityHolder.currentActivity!!, requestCode, grantResults
             )
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -99,8 +99,8 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
             val uploader = fileUploader!!
             var result: Uri? = null
             uploader.log.debug("onResult start request=" + requestCode + " resultcode=" + resultCode)
-            val fragmentManager = ActivityHolder.activity?.fragmentManager
-            val fragment = fragmentManager?.findFragmentByTag(FRAGMENT_TAG)
+            val fragmentManager = ActivityHolder.currentActivity?.fragmentManager
+            val fragment = fragmentManager?.findFragmentByTag(LIFECYCLE_FRAGMENT_TAG)
             val delegate = fragment as FileChooserFragment
             // Detaches the uploader from the tagged fragment, so a later result does not reach it
             // again.
@@ -132,7 +132,7 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
                 // Exactly one callback is answered, uploadCallback first, and it is cleared so it
                 // is never called twice.
                 if (uploader.uploadCallback != null) {
-                    uploader.uploadCallback!!.onReceiveValue(result)
+                    uploader.uploadCallback!!.onReceiveValue(result?.let { arrayOf(it) })
                     uploader.uploadCallback = null
                 } else if (uploader.chooserCallback != null) {
                     // The chooser callback takes a one-element array, or null when there is no
@@ -147,6 +147,6 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
     }
 
     companion object {
-        const val FRAGMENT_TAG = "LIFECYCLE_FRAGMENT_TAG"
+        const val LIFECYCLE_FRAGMENT_TAG = "LIFECYCLE_FRAGMENT_TAG"
     }
 }

@@ -3,7 +3,7 @@ package app.device
 import android.content.Context
 import android.os.Build
 import android.provider.Settings
-import app.core.AppContextHolder
+import app.nng.NNG
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import java.util.Locale
@@ -14,7 +14,7 @@ class DeviceIdProvider(private val context: Context) {
      * The prefix shows the source: "M_" for an MD5 of fingerprint, serial and Android ID, or "H_"
      * for the bare fingerprint if hashing throws or gives nothing.
      */
-    fun getDeviceUniqueId(): String? {
+    fun getDeviceUniqueId(): String {
         val fp: String = getDeviceFingerprint()
         val serial = Build.SERIAL
         val androidId: String = Settings.Secure.getString(context.getContentResolver(), "android_id")
@@ -85,7 +85,7 @@ class DeviceIdProvider(private val context: Context) {
             // Inside the lock a new provider is always created and stored, replacing any instance
             // set meanwhile.
             synchronized(this) {
-                val instance = DeviceIdProvider(AppContextHolder.appContext())
+                val instance = DeviceIdProvider(NNG.context)
                 DeviceIdProvider.instance = instance
                 return instance
             }

@@ -1,12 +1,12 @@
 package app.device
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewTreeObserver
-import app.log.Logger
+import logging.Logger
 
 class KeyboardDetector {
     private var anchorView: View? = null
-    private val logger = Logger.create("KeyboardDetector")
 
     private val anchorLocation = IntArray(2)
 
@@ -14,9 +14,11 @@ class KeyboardDetector {
 
     private var layoutPassCount = 0
 
+    private var keyboardHeight = 0
+
     /**
-     * Always throws IllegalStateException, after the anchor, its window position and the listener
-     * are already stored.
+     * Throws IllegalStateException while CurrentScreen is not initialised, after the anchor, its
+     * window position and the listener are already stored; otherwise watches the anchor's layouts.
      */
     fun attach(
         anchorView: View,
@@ -27,17 +29,32 @@ class KeyboardDetector {
         anchorView.getLocationInWindow(anchorLocation)
         this.listener = onKeyBoardVisibilityChangeListener
         // requires CurrentScreen to be initialized
-        throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")
+        check(CurrentScreen.isInitialized) { "Not Initialized. Call CurrentScreen.initInstance() first" }
+        anchorView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
     }
 
     private val globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener =
         object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                // Counts global layout callbacks. The count is raised before the throw.
+                // Counts global layout callbacks. The count is raised before the check.
                 layoutPassCount++
-                throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")
+                check(CurrentScreen.isInitialized) { "Not Initialized. Call CurrentScreen.initInstance() first" }
+                // The keyboard covers what the visible frame leaves of the screen's height.
+                val frame = Rect()
+                anchorView?.getWindowVisibleDisplayFrame(frame) ?: return
+                val height = maxOf(0, CurrentScreen.height - frame.bottom)
+                if (height != keyboardHeight) {
+                    keyboardHeight = height
+                    listener?.onKeyboardHeightChanged(height)
+                }
             }
         }
 
-    interface KeyboardVisibilityListener
+    interface KeyboardVisibilityListener {
+        fun onKeyboardHeightChanged(keyboardHeight: Int)
+    }
+
+    companion object {
+        val logger = Logger.getLogger("KeyboardDetector")
+    }
 }

@@ -30,7 +30,7 @@ object DeviceApiConfig : ApiConfig {
         headers["Accept-Encoding"] = "gzip"
         headers["signature"] = deviceSignature.signature(time)
         headers["version"] = "20140411"
-        headers["deviceId"] = DeviceIdProvider.getDeviceUniqueId().id()
+        headers["deviceId"] = DeviceIdProvider.getInstance()!!.getDeviceUniqueId()
         // Language and country are left out when resources are null.
         if (NNG.context.resources != null) {
             headers["language"] = NNG.context.resources.configuration.locale.toString()

@@ -1,5 +1,6 @@
 package app.network
 
+import app.device.KeyboardDetector
 import app.security.MACManager
 import okhttp3.Interceptor
 import okhttp3.Request

@@ -1,9 +1,9 @@
 package app.posting
 
 import app.api.FeedService
-import app.core.AppContextHolder
-import app.credential.ServiceType
+import app.credentials.ServiceType
 import app.entity.ErrorHandler
+import app.nng.NNG
 import app.registry.ServiceRegistry
 import app.servicekey.JackpotSendServiceKey
 import app.step.FeedStepData
@@ -47,9 +47,17 @@ class FeedPostingTask(parentService: NNGStepwiseTaskService, postingPhase: StepA
 
     override fun doInBackground(vararg stepData: StepData): Any? {
         val feed: ErrorHandler = apiAware.feed
-        val networkFactory = AppContextHolder.credentialProvider()
-        GaltaLin.log(ServiceRegistry.getInstance().lookup(FeedService::class.java, JackpotSendServiceKey.UPLOAD_SERVICE_KEY))
-        val credential = networkFactory.credentialFor(ServiceType.NNG).value
-        throw NullPointerException()
+        val networkFactory = NNG.credentials
+        val feedService = GaltaLin.log(ServiceRegistry.getInstance().lookup(FeedService::class.java, JackpotSendServiceKey.UPLOAD_SERVICE_KEY))
+        val credential = networkFactory.forService(ServiceType.NNG)
+        // The feed names the photos that the upload step kept.
+        feed.photos = apiAware.photos.values.mapNotNull { it.id }
+        val posted = runCatching { feedService.post(credential.clientId, feed).execute().body() }.getOrNull()
+        if (posted == null) {
+            taskService.finishStep(currentData, "Feed Posting Failed")
+            return null
+        }
+        feed.id = posted.id
+        return currentData
     }
 }

@@ -4,11 +4,11 @@ import android.content.ContentResolver
 import android.net.Uri
 import android.provider.OpenableColumns
 import app.api.PhotoService
-import app.core.AppContextHolder
-import app.credential.ServiceType
+import app.credentials.ServiceType
 import app.entity.PhotoContent
 import app.entity.PhotoUriContent
 import app.network.UriRequestBody
+import app.nng.NNG
 import app.registry.ServiceRegistry
 import app.servicekey.JackpotSendServiceKey
 import app.step.PhotoStepData
@@ -71,9 +71,10 @@ class PhotoUploadTask(
                 val photoContent: PhotoUriContent = photoContent.photos[key] as PhotoUriContent
                 val imageUri: Uri? = photoContent.uri
                 if (imageUri != null) {
-                    val networkFactory = AppContextHolder.credentialProvider()
+                    val networkFactory = NNG.credentials
                     val contentResolver: ContentResolver = service.contentResolver
                     val returnCursor = contentResolver.query(imageUri, null, null, null, null)
+                    var part: MultipartBody.Part? = null
                     if (returnCursor != null) {
                         var fileName: String? = null
                         // Only the first cursor row is read, and the cursor is closed on both
@@ -84,17 +85,25 @@ class PhotoUploadTask(
                             fileName = returnCursor.getString(nameIndex)
                             val requestFile = UriRequestBody(imageUri, contentResolver, "file")
                             returnCursor?.close()
-                            MultipartBody.Part.createFormData("file", fileName, requestFile)
+                            part = MultipartBody.Part.createFormData("file", fileName, requestFile)
                         } else {
                             returnCursor?.close()
                         }
                     }
-                    GaltaLin.log(
+                    val photoService = GaltaLin.log(
                         ServiceRegistry.getInstance()
                             .lookup(PhotoService::class.java, JackpotSendServiceKey.UPLOAD_SERVICE_KEY)
                     )
-                    networkFactory.credentialFor(ServiceType.NNG)
-                    throw NullPointerException()
+                    val credential = networkFactory.forService(ServiceType.NNG)
+                    // The server's answer, the photo's id and URL, is kept for the feed; a failed
+                    // call finishes the step.
+                    val answer = part?.let { runCatching { photoService.upload(credential.clientId, it).execute().body() }.getOrNull() }
+                    if (answer == null) {
+                        taskService.finishStep(currentData, "Photo Upload Failed")
+                        return null
+                    }
+                    photoContent.id = answer.id
+                    photoContent.url = answer.url
                 } else {
                     // An entry without a URI finishes the step with a message, and the loop moves
                     // on to the next entry.
@@ -104,7 +113,7 @@ class PhotoUploadTask(
                 }
             }
         }
-        // Reached only when the map is empty or no entry had a URI.
+        // Reached once every entry is uploaded or skipped; the service then moves to the next step.
         return currentData
     }
 }

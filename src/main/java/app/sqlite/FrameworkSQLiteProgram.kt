@@ -38,4 +38,8 @@ open class FrameworkSQLiteProgram(
     override fun bindDouble(index: Int, value: Double) {
         delegate.bindDouble(index, value)
     }
+
+    override fun clearBindings() {
+        delegate.clearBindings()
+    }
 }

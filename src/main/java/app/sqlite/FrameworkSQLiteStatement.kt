@@ -22,4 +22,16 @@ class FrameworkSQLiteStatement(
     override fun executeUpdateDelete(): Int {
         return statement.executeUpdateDelete()
     }
+
+    override fun execute() {
+        statement.execute()
+    }
+
+    override fun simpleQueryForLong(): Long {
+        return statement.simpleQueryForLong()
+    }
+
+    override fun simpleQueryForString(): String? {
+        return statement.simpleQueryForString()
+    }
 }

@@ -1,10 +1,13 @@
+// CorruptionHandler is internal to datastore-core; its public ReplaceFileCorruptionHandler has the same form.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.transform
 
-import f0.a_2
-import f0.b_2
+import androidx.datastore.core.CorruptionException
+import androidx.datastore.core.CorruptionHandler
 
-class NewDataTransform(private val produceNewData: (a_2) -> Any?) : b_2 {
-    override suspend fun a(input: a_2): Any? {
+class NewDataTransform(private val produceNewData: (CorruptionException) -> Any?) : CorruptionHandler<Any?> {
+    override suspend fun handleCorruption(input: CorruptionException): Any? {
         // Returns whatever the supplied function produces, null included, unchanged.
         return produceNewData.invoke(input)
     }

@@ -1,19 +1,24 @@
 package app.viewmodel
 
-import androidx.lifecycle.J_2
-import androidx.lifecycle.K_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
-class ViewModelFactory(private vararg val initializers: ViewModelInitializer<*>) : K_2.b_2 {
+class ViewModelFactory(private vararg val initializers: ViewModelInitializer<*>) : ViewModelProvider.Factory {
+    /**
+     * The real ViewModelProvider calls this form; it creates with [CreationExtras.EmptyExtras].
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = create(modelClass, CreationExtras.EmptyExtras)
+
     /**
      * Creates a new instance of the given `Class`.
      * <p>
      *
      * @param modelClass a `Class` whose instance is requested
      * @param extras     an extension of [CreationExtras] with additional information
-     * required for creation of [J_2]
+     * required for creation of [ViewModel]
      * @return a newly created ViewModel
      */
-    override fun <T : J_2> b(modelClass: Class<T>, extras: CreationExtras): T {
+    fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         var viewModel: T? = null
         // every initializer registered for the class runs; the last one decides the result
         for (initializer in initializers) {

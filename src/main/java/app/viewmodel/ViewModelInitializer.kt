@@ -1,10 +1,10 @@
 package app.viewmodel
 
-import androidx.lifecycle.J_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Simple pair of class and its initializer,
- * where [clazz] represents [J_2] class being initialized,
- * [initializer] represents a function to produce [J_2].
+ * where [clazz] represents [ViewModel] class being initialized,
+ * [initializer] represents a function to produce [ViewModel].
  */
-class ViewModelInitializer<T : J_2>(val clazz: Class<T>, val initializer: (CreationExtras) -> T)
+class ViewModelInitializer<T : ViewModel>(val clazz: Class<T>, val initializer: (CreationExtras) -> T)

@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.URLUtil
@@ -108,7 +109,12 @@ class DialogChromeClient : WebChromeClient() {
     }
 
     override fun onHideCustomView() {
-        if (!ActivityHolder.isCustomViewShown && !ActivityHolder.isCustomViewShown) {
+        if (ActivityHolder.isCustomViewShown) {
+            (customView?.parent as? ViewGroup)?.removeView(customView)
+            customView = null
+            hideCustomView?.invoke()
+            hideCustomView = null
+            ActivityHolder.isCustomViewShown = false
         }
     }
 
@@ -126,7 +132,7 @@ class DialogChromeClient : WebChromeClient() {
             val cancelListener = CancelListener(result)
             val builder = AlertDialogBuilder(activity)
             builder.message = message
-            builder.positiveText = builder.context.resources.getString(StringRes.ok)
+            builder.positiveText = builder.activity.resources.getString(StringRes.ok)
             builder.positiveListener = confirmListener
             val dialog: AlertDialog2 = builder.create()
             dialog.setCancelable(true)
@@ -231,11 +237,19 @@ class DialogChromeClient : WebChromeClient() {
      */
     var activity: Activity? = null
 
-    // Fullscreen custom views are not displayed.
+    // The page's fullscreen view and the callback that tells the page it was hidden
+    private var customView: View? = null
+    private var hideCustomView: (() -> Unit)? = null
+
+    // A fullscreen custom view is put over the activity's content until onHideCustomView.
     override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
         val hostActivity = activity!!
         val hideCustomView: () -> Unit = { callback?.onCustomViewHidden() }
-        if (!ActivityHolder.isCustomViewShown && !ActivityHolder.isCustomViewShown) {
+        if (!ActivityHolder.isCustomViewShown && view != null) {
+            hostActivity.findViewById<FrameLayout>(android.R.id.content).addView(view, FULL_SCREEN_LP)
+            customView = view
+            this.hideCustomView = hideCustomView
+            ActivityHolder.isCustomViewShown = true
         }
     }
 

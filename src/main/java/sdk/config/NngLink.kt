@@ -1,14 +1,14 @@
 package sdk.config
 
 import android.os.Looper
-import log.Logger
-import ui.ActivityHolder
+import app.common.ActivityHolder
+import logging.Logger
 import ui.UnloadCallbacks
 import ui.UnloadTask
 
 abstract class NngLink {
     companion object {
-        private val logger: Logger = Logger.createLogger("NNGLink")
+        private val logger: Logger = Logger.getLogger("NNGLink")
 
         /**
          * While ActivityHolder is not active the callback is skipped, but the call is still

@@ -45,4 +45,10 @@ object SdkConfig {
 
     var apiMode: ApiMode = ApiMode.parse("real")
         private set
+
+    // The tag the SDK's web view adds to its user agent
+    fun getUserAgentTag(): String = sdkVersion
+
+    // Toast text when no app can answer a page's file input
+    val noFileChooserMessage: Int = R.string.noFileChooser
 }

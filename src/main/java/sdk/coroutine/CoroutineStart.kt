@@ -2,9 +2,9 @@
 
 package sdk.coroutine
 
-import H2.Y0_2
 import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
@@ -81,8 +81,8 @@ internal fun <R, T> invokeInScopeDirectly(scope: ScopeCoroutine<T>, receiver: R,
     if (state is CompletedExceptionally) {
         val cause = state.cause
 
-        // Only a Y0_2 whose a is this same scope is set aside; any other cause is rethrown.
-        if (cause is Y0_2 && cause.a === scope) {
+        // Only a TimeoutCancellationException whose coroutine is this same scope is set aside; any other cause is rethrown.
+        if (cause is TimeoutCancellationException && cause.coroutine === scope) {
             // The block's own result or exception takes precedence
             if (result is CompletedExceptionally) throw result.cause else return result
         }

@@ -14,7 +14,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import app.device.PermissionManager
-import lifecycle.ActivityHolder
+import app.common.ActivityHolder
 import logging.Logger
 import sdk.config.SdkConfig
 import ui.FileChooserFragment
@@ -50,6 +50,12 @@ class WebViewFileUploader {
 
     constructor(context: Context?) {
         this.context = context;
+        // The chooser works from this activity's FileChooserFragment, added here once.
+        (context as? Activity)?.fragmentManager?.run {
+            if (findFragmentByTag(FileChooserFragment.LIFECYCLE_FRAGMENT_TAG) == null) {
+                beginTransaction().add(FileChooserFragment(), FileChooserFragment.LIFECYCLE_FRAGMENT_TAG).commitNow()
+            }
+        }
     }
 
     fun createCameraIntent() : Intent {

@@ -14,7 +14,10 @@ class BannerViewPager(context: Context, attrs: AttributeSet?) : FrameLayout(cont
     var viewPagerCallback: BaseStackView.ViewPagerCallback? = null
 
     fun setFullResponseData(response: ApiResponse) {
-        listAdapter.run { }
+        listAdapter.run {
+            banners = response.banners
+            notifyDataSetChanged()
+        }
     }
 
     override fun onAttachedToWindow() {

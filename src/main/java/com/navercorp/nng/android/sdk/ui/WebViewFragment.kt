@@ -24,11 +24,11 @@ import app.webview.upload.UrlHandler
 import app.webview.upload.WebViewFileUploader
 import com.navercorp.nng.android.sdk.ui.webkit.VideoEnabledWebView
 import logging.Logger
-import holder.ActivityHolder
+import app.common.ActivityHolder
 import viewmodel.ApiServiceViewModel
-import appcontext.AppContextHolder
+import app.credentials.ServiceType
+import app.nng.NNG
 import credential.CredentialProvider
-import credential.ServiceType
 import sdk.config.ColorRes
 import sdk.config.IdRes
 import sdk.config.LayoutRes
@@ -45,7 +45,7 @@ class WebViewFragment(
     KeyboardAware.KeyboardAwareListener,
     PluginWebViewClient.PluginWebViewListener {
 
-    private val logger = Logger.LoggerFactory.getLogger("WegView")
+    private val logger = Logger.getLogger("WegView")
     lateinit var root: View
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var webView: VideoEnabledWebView
@@ -87,7 +87,7 @@ class WebViewFragment(
         webView.settings.userAgentString =
             userAgentString.replace(
                 " wv",
-                "wv nng-" + SdkConfig.instance.getUserAgentTag()
+                "wv nng-" + SdkConfig.getUserAgentTag()
             )
         webView.setVerticalScrollbarOverlay(true)
         webView.setHorizontalScrollbarOverlay(true)
@@ -124,7 +124,7 @@ class WebViewFragment(
         }
         webViewClient = PluginWebViewClient(this)
 
-        val resourceErrorHandler: ResourceErrorHandler? = ResourceErrorHandler(this)
+        val resourceErrorHandler: ResourceErrorHandler = ResourceErrorHandler(this)
         webViewClient.plugins!!.add(0, resourceErrorHandler)
 
         val sslErrorHandler = SslErrorHandler(this)
@@ -152,9 +152,9 @@ class WebViewFragment(
 
         // API credentials sent as headers with the page load
         val map: MutableMap<String, String> = LinkedHashMap<String, String>()
-        val credentialProvider: CredentialProvider = AppContextHolder.credentialProvider
-        map["X-Naver-Client-Id"] = credentialProvider.getCredentials(ServiceType.NNG).clientId
-        map["X-Naver-Client-Secret"] = credentialProvider.getCredentials(
+        val credentialProvider: CredentialProvider = NNG.credentials
+        map["X-Naver-Client-Id"] = credentialProvider.forService(ServiceType.NNG).clientId
+        map["X-Naver-Client-Secret"] = credentialProvider.forService(
             ServiceType.NNG
         ).clientSecret
 
@@ -169,7 +169,7 @@ class WebViewFragment(
 
         val view = anchorViewUsingByKeyboardDetector
         if (view != null) {
-            KeyboardDetector.attach(
+            helper.attach(
                 view,
                 KeyboardCallback(
                     view,

@@ -18,9 +18,8 @@ import app.posting.FeedPostingTask;
 import app.posting.PhotoUploadTask;
 import app.posting.StepExecutor;
 import results.StepResult;
-import steps.StepAction;
-import steps.StepData;
-import steps.StepRecord;
+import app.step.StepAction;
+import app.step.StepData;
 
 /**
  * Runs the steps of the StepData passed in the start intent, one step at a time.
@@ -84,7 +83,7 @@ public class NNGStepwiseTaskService extends Service {
 						// is queued.
 						if (task.isExecutable(data)) {
 							StepResult result = new StepResult();
-							StepRecord record = (StepRecord) data;
+							StepData record = (StepData) data;
 							postResult(result);
 							// Runs on the pool of three threads, so at most three steps execute at
 							// once.
@@ -164,7 +163,7 @@ public class NNGStepwiseTaskService extends Service {
 		removeRunningTask(data);
 
 		StepResult result = new StepResult();
-		StepRecord record = (StepRecord) data;
+		StepData record = (StepData) data;
 		postResult(result);
 
 		return true;
@@ -173,7 +172,7 @@ public class NNGStepwiseTaskService extends Service {
 	/** 결과를 보내고 실행 목록에서 제거한다. */
 	public void finishStep(StepData data, String message) {
 		StepResult result = new StepResult();
-		StepRecord record = (StepRecord) data;
+		StepData record = (StepData) data;
 		postResult(result);
 		removeRunningTask(data);
 	}

@@ -16,7 +16,7 @@ import galtalin.GaltaLinCollectSendTask;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class GaltaLinCollectJobService extends JobService {
 
-	public Logger logger = Logger.LoggerFactory.create("GaltaLinCollectJobService");
+	public Logger logger = Logger.getLogger("GaltaLinCollectJobService");
 
 	public ExecutorService executor = null;
 	public ConcurrentLinkedQueue<PendingJobSend> sendWaitQueue = new ConcurrentLinkedQueue<>();

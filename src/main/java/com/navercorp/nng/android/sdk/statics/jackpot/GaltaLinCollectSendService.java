@@ -17,7 +17,7 @@ import galtalin.GaltaLinCollectSendTask;
  */
 
 public class GaltaLinCollectSendService extends Service {
-	public static final Logger logger = Logger.LoggerFactory.create("GaltaLinCollectSendService");
+	public static final Logger logger = Logger.getLogger("GaltaLinCollectSendService");
 
 	public ExecutorService executor = null;
 	public ConcurrentLinkedQueue<PendingServiceSend> sendWaitQueue = new ConcurrentLinkedQueue<>();

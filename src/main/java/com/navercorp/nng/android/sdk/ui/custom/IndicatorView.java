@@ -50,4 +50,14 @@ public final class IndicatorView extends LinearLayout implements BaseStackView.V
 		maxIndicator = max;
 	}
 
+	/**
+	 * Marks the child at the page's position selected and the others not.
+	 */
+	@Override
+	public void onViewPagerPageSelected(int position) {
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setSelected(i == position);
+		}
+	}
+
 }

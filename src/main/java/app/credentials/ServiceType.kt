@@ -1,0 +1,5 @@
+package app.credentials
+
+enum class ServiceType {
+    CAFE, NNG
+}

@@ -1,0 +1,5 @@
+package app.step
+
+enum class StepAction {
+    PHOTO_UPLOAD, API_CALL, DONE, CANCEL
+}
