@@ -39,7 +39,7 @@ class StartTest {
 
     @Test
     fun deviceIdIsAStableMd5() {
-        android.provider.Settings.Secure.putString(startSdk().contentResolver, "android_id", "a1b2c3")
+        startSdk()
         val id = DeviceIdProvider.getInstance()!!.getDeviceUniqueId()
         assertTrue(id, id.matches(Regex("M_[0-9A-F]{32}")))
         assertEquals(id, DeviceIdProvider.getInstance()!!.getDeviceUniqueId())
