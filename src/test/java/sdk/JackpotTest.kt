@@ -63,6 +63,18 @@ class JackpotTest {
     }
 
     @Test
+    fun aFailedSendKeepsTheRowsAndStillCompletes() {
+        GaltaLin.log(Runnable {})
+        server.stop()
+        var completed = 0L
+        GaltaLinCollectSendTask(app, 7, { completed = it }).run()
+        assertEquals(7L, completed)
+        JackpotLogDatabase.instance.helper.readableDatabase.query("galtalin_table", null, null, null, null, null, null).use {
+            assertEquals(1, it.count)
+        }
+    }
+
+    @Test
     fun aStartDuringASendQueuesOneMore() {
         val service = Robolectric.buildService(GaltaLinCollectSendService::class.java).create().get()
         service.sendTask = GaltaLinCollectSendTask(app, 1, null)

@@ -42,18 +42,19 @@ class StepServiceTest {
     private val app = startSdk()
     private val photoUri = Uri.parse("content://photos/7")
 
+    private fun registerPhotoName() = shadowOf(app.contentResolver).setCursor(photoUri, RoboCursor().apply {
+        setColumnNames(listOf(OpenableColumns.DISPLAY_NAME))
+        setResults(arrayOf(arrayOf<Any>("seven.jpg")))
+    })
+
     @Test
     fun serviceUploadsThePhotoAndPostsTheFeed() {
         val server = ApiServer()
         HostConfig.NNG.baseUrl = server.url
         HostConfig.JACKPOT.baseUrl = server.url
         val bytes = byteArrayOf(9, 8, 7, 6)
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setCursor(photoUri, RoboCursor().apply {
-            setColumnNames(listOf(OpenableColumns.DISPLAY_NAME))
-            setResults(arrayOf(arrayOf<Any>("seven.jpg")))
-        })
-        resolver.registerInputStreamSupplier(photoUri) { ByteArrayInputStream(bytes) }
+        registerPhotoName()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photoUri) { ByteArrayInputStream(bytes) }
         val data = FeedStepData(listOf(PHOTO_UPLOAD, API_CALL), mapOf("p" to PhotoUriContent(photoUri)), ErrorHandler("hello"))
         val service = Robolectric.buildService(NNGStepwiseTaskService::class.java, Intent().putExtra("PARAM_STEP_DATA", data as Parcelable))
             .create().startCommand(0, 1).get()
@@ -99,5 +100,16 @@ class StepServiceTest {
         assertTrue(task.accept(PhotoStepData(listOf(PHOTO_UPLOAD), mapOf("p" to PhotoUriContent(null)))))
         task.doInBackground()
         assertEquals(listOf("Photo Not Exist"), service.finished)
+    }
+
+    @Test
+    fun aFailedUploadFinishesTheStepWithoutAdvancing() {
+        HostConfig.NNG.baseUrl = "http://127.0.0.1:9/"
+        val service = Robolectric.buildService(RecordingService::class.java).create().get()
+        registerPhotoName()
+        val task = PhotoUploadTask(service, PHOTO_UPLOAD)
+        task.accept(PhotoStepData(listOf(PHOTO_UPLOAD), mapOf("p" to PhotoUriContent(photoUri))))
+        assertEquals(null, task.doInBackground())
+        assertEquals(listOf("Photo Upload Failed"), service.finished)
     }
 }
