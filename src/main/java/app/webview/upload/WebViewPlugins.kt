@@ -10,7 +10,7 @@ import android.webkit.WebView
 /**
  * Hides the soft keyboard when the page navigates; the WebView still loads the URL.
  */
-class KeyboardAwarePlugin(private val listener: KeyboardAware.KeyboardAwareListener) : KeyboardAware {
+class KeyboardAwarePlugin(listener: KeyboardAware.KeyboardAwareListener) : KeyboardAware {
     override fun canHandle(url: String): Boolean = true
 
     override fun handle(view: WebView?, url: String, extra: Any?): Boolean {
@@ -23,7 +23,7 @@ class KeyboardAwarePlugin(private val listener: KeyboardAware.KeyboardAwareListe
 /**
  * Keeps the WebView off an error page's URL by going back to the page before it.
  */
-open class ResourceErrorHandler(private val listener: KeyboardAware.KeyboardAwareListener) : KeyboardAware {
+open class ResourceErrorHandler(listener: KeyboardAware.KeyboardAwareListener) : KeyboardAware {
     open val errorPagePrefix = "about:neterror"
 
     override fun canHandle(url: String): Boolean = url.startsWith(errorPagePrefix)
