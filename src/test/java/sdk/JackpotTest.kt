@@ -35,6 +35,8 @@ class JackpotTest {
     @After
     fun stop() = server.stop()
 
+    private fun rowCount() = JackpotLogDatabase.instance.helper.readableDatabase.query("galtalin_table", null, null, null, null, null, null).use { it.count }
+
     @Test
     fun loggedCallsReachTheServerWithCommonParams() {
         val photos = ServiceRegistry.getInstance().lookup(PhotoService::class.java, JackpotSendServiceKey.UPLOAD_SERVICE_KEY)
@@ -49,9 +51,7 @@ class JackpotTest {
         assertEquals("android", params["os_name"])
         assertTrue((params["device_id"] as String).startsWith("M_"))
         assertEquals(listOf("PhotoService", "PhotoService"), (send["logs"] as List<*>).map { (it as Map<*, *>)["api"] })
-        JackpotLogDatabase.instance.helper.readableDatabase.query("galtalin_table", null, null, null, null, null, null).use {
-            assertEquals(0, it.count)
-        }
+        assertEquals(0, rowCount())
     }
 
     @Test
@@ -69,9 +69,7 @@ class JackpotTest {
         var completed = 0L
         GaltaLinCollectSendTask(app, 7, { completed = it }).run()
         assertEquals(7L, completed)
-        JackpotLogDatabase.instance.helper.readableDatabase.query("galtalin_table", null, null, null, null, null, null).use {
-            assertEquals(1, it.count)
-        }
+        assertEquals(1, rowCount())
     }
 
     @Test
