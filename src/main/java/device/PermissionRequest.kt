@@ -5,7 +5,7 @@ import android.util.SparseArray
 /**
  * A permission request waiting for its answer, under its own request code.
  */
-class PermissionRequest(val onGranted: () -> Unit) {
+class PermissionRequest(val onAnswered: () -> Unit) {
     private val requestCode = nextRequestCode++
 
     fun requestCode(): Int = requestCode

@@ -112,10 +112,11 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
                 // A cancelled result, or one after fallbackStarted, leaves result null, so the
                 // callback receives null.
                 if (resultCode == RESULT_OK && !uploader.fallbackStarted) {
-                    val imageFile = File(uploader.cameraImagePath)
-                    // An existing camera file wins and is also media-scanned; otherwise the
-                    // Intent's data Uri is used.
-                    if (imageFile.exists()) {
+                    val imageFile = uploader.cameraImagePath?.let { File(it) }
+                    // An existing camera file of this request wins and is also media-scanned;
+                    // otherwise (no camera file, as for a video or audio pick) the Intent's data
+                    // Uri is used.
+                    if (imageFile?.exists() == true) {
                         result = Uri.fromFile(imageFile)
                         val callback = ScanCompletedListener(uploader)
                         val imageFile = File(uploader.cameraImagePath)
@@ -142,6 +143,8 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
                     uploader.chooserCallback = null
                 }
                 uploader.fallbackStarted = false
+                // A camera path answers only the request that made it.
+                uploader.cameraImagePath = null
             }
         }
     }

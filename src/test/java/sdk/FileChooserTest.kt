@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ui.FileChooserFragment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FileChooserTest {
@@ -32,9 +33,10 @@ class FileChooserTest {
     private val fragment = activity.fragmentManager
         .findFragmentByTag(FileChooserFragment.LIFECYCLE_FRAGMENT_TAG) as FileChooserFragment
     private var received: Array<Uri>? = null
-    private val images = object : WebChromeClient.FileChooserParams() {
+    private val images = accepting("image/*")
+    private fun accepting(type: String) = object : WebChromeClient.FileChooserParams() {
         override fun getMode() = MODE_OPEN
-        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun getAcceptTypes() = arrayOf(type)
         override fun isCaptureEnabled() = false
         override fun getTitle() = null
         override fun getFilenameHint() = null
@@ -51,15 +53,19 @@ class FileChooserTest {
     }
 
     @Test
-    fun imageInputOpensTheCameraChooserAndAnswersThePage() {
+    fun cameraPhotoThenVideoPickEachAnswerThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         uploader.onShowFileChooser({ received = it }, images)
         assertCameraChooserStarted()
-        val picked = Uri.parse("content://media/external/images/1")
-        fragment.onActivityResult(128, Activity.RESULT_OK, Intent().setData(picked))
-        assertArrayEquals(arrayOf(picked), received)
+        val photo = File(uploader.cameraImagePath!!).apply { parentFile!!.mkdirs(); writeText("jpg") }
+        fragment.onActivityResult(128, Activity.RESULT_OK, null)
+        assertArrayEquals(arrayOf(Uri.fromFile(photo)), received)
 
-        received = arrayOf(picked)
+        val video = Uri.parse("content://media/external/video/media/9")
+        uploader.onShowFileChooser({ received = it }, accepting("video/*"))
+        fragment.onActivityResult(128, Activity.RESULT_OK, Intent().setData(video))
+        assertArrayEquals(arrayOf(video), received)
+
         uploader.onShowFileChooser(ValueCallback { received = it }, images)
         fragment.onActivityResult(128, Activity.RESULT_CANCELED, null)
         assertNull(received)
@@ -77,5 +83,17 @@ class FileChooserTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         fragment.onRequestPermissionsResult(asked.requestCode, permissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertCameraChooserStarted()
+    }
+
+    @Test
+    fun aRefusedPermissionStillOpensAChooserWithGetContent() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        uploader.onShowFileChooser({ received = it }, accepting("audio/*"))
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        fragment.onRequestPermissionsResult(asked.requestCode, arrayOf(Manifest.permission.RECORD_AUDIO),
+            intArrayOf(PackageManager.PERMISSION_DENIED))
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
     }
 }

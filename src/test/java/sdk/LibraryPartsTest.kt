@@ -43,6 +43,7 @@ class LibraryPartsTest {
         assertEquals((10L until 18L).toSet(), seen)
         repeat(400) { assertTrue(RandomSource.nextLong(-5, 7) in -5L until 7L) }
         repeat(100) { assertTrue(RandomSource.nextLong(0, 1L shl 40) in 0L until (1L shl 40)) }
+        repeat(100) { assertTrue(RandomSource.nextLong(10, 10 + (1L shl 31)) in 10L until 10 + (1L shl 31)) }
         assertThrows(IllegalArgumentException::class.java) { RandomSource.nextLong(5, 5) }
     }
 

@@ -3,7 +3,6 @@ package sdk
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
-import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -53,17 +52,18 @@ class WidgetsAndAdsTest {
     @Test
     fun bannerPagesTellTheIndicator() {
         val pager = BannerViewPager(activity, null)
-        val indicator = IndicatorView(activity, null).apply { repeat(2) { addView(View(activity)) } }
+        val indicator = IndicatorView(activity, null).apply { setMaxIndicator(3) }
         pager.viewPagerCallback = indicator
-        pager.setFullResponseData(ApiResponse(listOf("first", "second")))
+        pager.setFullResponseData(ApiResponse(listOf("first", "second", "third")))
         activity.setContentView(pager)
         val viewPager = pager.getChildAt(0) as ViewPager2
         viewPager.setCurrentItem(1, false)
         ShadowLooper.idleMainLooper()
         val page = (viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView as TextView
         assertEquals("second", page.text.toString())
-        assertTrue(indicator.getChildAt(1).isSelected)
-        assertFalse(indicator.getChildAt(0).isSelected)
+        assertEquals(3, indicator.childCount)
+        assertEquals(R.drawable.indicator_background, shadowOf(indicator.getChildAt(2).background).createdFromResId)
+        assertEquals(listOf(false, true, false), (0..2).map { indicator.getChildAt(it).isSelected })
     }
 
     @Test

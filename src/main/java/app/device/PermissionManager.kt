@@ -14,15 +14,15 @@ object PermissionManager {
             ContextCompat.checkSelfPermission(context, permission.permission) == PackageManager.PERMISSION_GRANTED
 
     /**
-     * Runs onGranted at once when the permission is held; otherwise asks through the activity's
-     * FileChooserFragment, whose result runs it once granted.
+     * Runs onAnswered at once when the permission is held; otherwise asks through the activity's
+     * FileChooserFragment, whose result runs it once answered, granted or refused.
      */
-    fun requestPermission(activity: Activity, permission: Permission, onGranted: () -> Unit) {
+    fun requestPermission(activity: Activity, permission: Permission, onAnswered: () -> Unit) {
         if (hasPermission(activity, permission)) {
-            onGranted()
+            onAnswered()
             return
         }
-        val request = PermissionRequest(onGranted)
+        val request = PermissionRequest(onAnswered)
         PermissionRequest.Registry.requests.put(request.requestCode(), request)
         val fragment = activity.fragmentManager
             .findFragmentByTag(FileChooserFragment.LIFECYCLE_FRAGMENT_TAG) as FileChooserFragment

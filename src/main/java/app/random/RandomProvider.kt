@@ -26,9 +26,12 @@ object RandomChecks {
         require(until > from) { "Random range is empty: [$from, $until)." }
     }
 
-    /** The bit count of the positive power of two [n], so that nextBits draws below n. */
+    /**
+     * The bit count of the power of two [n], read as unsigned (2^31 is Int.MIN_VALUE), so that
+     * nextBits draws below n.
+     */
     fun checkPositive(n: Int): Int {
-        require(n > 0) { "Bound must be positive: $n." }
+        require(n != 0) { "Bound must be positive: $n." }
         return 31 - Integer.numberOfLeadingZeros(n)
     }
 }

@@ -5,6 +5,7 @@ import sdk.config.Defaults;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import ui.BaseStackView;
@@ -41,13 +42,22 @@ public final class IndicatorView extends LinearLayout implements BaseStackView.V
 
 	public final void setIndicatorBackgroundResId(int resId) {
 		indicatorBackgroundResId = resId;
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setBackgroundResource(resId);
+		}
 	}
 
 	/**
-	 * Only stores the value; this class applies no range check to it.
+	 * Replaces the indicators with max new ones, each showing indicatorBackgroundResId; no range check.
 	 */
 	public final void setMaxIndicator(int max) {
 		maxIndicator = max;
+		removeAllViews();
+		for (int i = 0; i < max; i++) {
+			View indicator = new View(getContext());
+			indicator.setBackgroundResource(indicatorBackgroundResId);
+			addView(indicator);
+		}
 	}
 
 	/**
