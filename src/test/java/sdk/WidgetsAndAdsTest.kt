@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.webkit.WebView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -55,7 +56,11 @@ class WidgetsAndAdsTest {
         val indicator = IndicatorView(activity, null).apply { setMaxIndicator(3) }
         pager.viewPagerCallback = indicator
         pager.setFullResponseData(ApiResponse(listOf("first", "second", "third")))
-        activity.setContentView(pager)
+        activity.setContentView(LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(pager, LinearLayout.LayoutParams(-1, 200))
+            addView(indicator, LinearLayout.LayoutParams(-1, 40))
+        })
         val viewPager = pager.getChildAt(0) as ViewPager2
         viewPager.setCurrentItem(1, false)
         ShadowLooper.idleMainLooper()
@@ -64,6 +69,7 @@ class WidgetsAndAdsTest {
         assertEquals(3, indicator.childCount)
         assertEquals(R.drawable.indicator_background, shadowOf(indicator.getChildAt(2).background).createdFromResId)
         assertEquals(listOf(false, true, false), (0..2).map { indicator.getChildAt(it).isSelected })
+        assertTrue((0..2).all { indicator.getChildAt(it).width in 1 until indicator.width / 2 })
     }
 
     @Test

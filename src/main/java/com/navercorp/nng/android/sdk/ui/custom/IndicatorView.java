@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import ui.BaseStackView;
@@ -48,13 +49,13 @@ public final class IndicatorView extends LinearLayout implements BaseStackView.V
 	}
 
 	/**
-	 * Replaces the indicators with max new ones, each showing indicatorBackgroundResId; no range check.
+	 * Replaces the indicators with max new ones, each an ImageView the size of indicatorBackgroundResId; no range check.
 	 */
 	public final void setMaxIndicator(int max) {
 		maxIndicator = max;
 		removeAllViews();
 		for (int i = 0; i < max; i++) {
-			View indicator = new View(getContext());
+			View indicator = new ImageView(getContext());
 			indicator.setBackgroundResource(indicatorBackgroundResId);
 			addView(indicator);
 		}
