@@ -32,26 +32,30 @@ class GaltaLinCollectSendTask(
             val cursor = readableDatabase.query(
                 "galtalin_table", db.columns, null, null, null, null, db.orderBy
             )
-            while (cursor.moveToNext()) {
-                val id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
-                val log = cursor.getString(cursor.getColumnIndexOrThrow("log"))
-                JackpotLogDatabase.logger.info("jackpotdb selectSendingLogs select data: _id=$id, log=$log")
-                // mark the row as being sent
-                val values = ContentValues()
-                values.put("status", 1)
-                writableDatabase.update("galtalin_table", values, "_id LIKE ?", arrayOf(id.toString()))
-                // Each row's log column holds a JSON object that is parsed into one map; the list
-                // keeps the cursor's order.
-                val logMap = JsonUtil.gson.fromJson<Any>(
-                    log,
-                    JackpotLogListType().type
-                ) as Map<String, Any>
-                galtaLinList.add(logMap)
+            try {
+                while (cursor.moveToNext()) {
+                    val id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
+                    val log = cursor.getString(cursor.getColumnIndexOrThrow("log"))
+                    JackpotLogDatabase.logger.info("jackpotdb selectSendingLogs select data: _id=$id, log=$log")
+                    // mark the row as being sent
+                    val values = ContentValues()
+                    values.put("status", 1)
+                    writableDatabase.update("galtalin_table", values, "_id LIKE ?", arrayOf(id.toString()))
+                    // Each row's log column holds a JSON object that is parsed into one map; the list
+                    // keeps the cursor's order.
+                    val logMap = JsonUtil.gson.fromJson<Any>(
+                        log,
+                        JackpotLogListType().type
+                    ) as Map<String, Any>
+                    galtaLinList.add(logMap)
+                }
+            } finally {
+                // The cursor and both database handles are closed while the lock is still held,
+                // also when a row fails to parse.
+                cursor.close()
+                readableDatabase.close()
+                writableDatabase.close()
             }
-            // The cursor and both database handles are closed while the lock is still held.
-            cursor.close()
-            readableDatabase.close()
-            writableDatabase.close()
         }
         if (!galtaLinList.isEmpty()) {
             val service = ServiceRegistry.getInstance().lookup(

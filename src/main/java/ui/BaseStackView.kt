@@ -76,7 +76,7 @@ abstract class BaseStackView(
     }
 
     override fun onDetachedFromWindow() {
-        // Cleared first, so any measure pass during teardown is skipped by onMeasure.
+        // Cleared first, so any measure pass during teardown measures the view as empty.
         attached = false
         detachViews()
         releaseResources()
@@ -88,6 +88,9 @@ abstract class BaseStackView(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         if (isAttachedToWindow) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        } else {
+            // Detached, the view has no content yet (or any more) and measures as empty.
+            setMeasuredDimension(0, 0)
         }
     }
 

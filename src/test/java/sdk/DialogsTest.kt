@@ -48,9 +48,11 @@ class DialogsTest {
     @Test
     fun builderShowsTextsAndButtonsAndClickDismisses() {
         var which = 0
+        var dismissed = false
         val dialog = AlertDialogBuilder(activity).apply {
             title = "Title"; message = "Message"; positiveText = "Yes"; negativeText = "No"
             positiveListener = DialogInterface.OnClickListener { _, w -> which = w }
+            dismissListener = DialogInterface.OnDismissListener { dismissed = true }
         }.create()
         dialog.show()
         assertEquals("Title", dialog.titleView.text.toString())
@@ -60,6 +62,8 @@ class DialogsTest {
         dialog.positiveButton.performClick()
         assertEquals(DialogInterface.BUTTON_POSITIVE, which)
         assertFalse(dialog.isShowing)
+        ShadowLooper.idleMainLooper()
+        assertTrue(dismissed)
 
         val bare = AlertDialogBuilder(activity).apply { title = ""; positiveText = "OK"; negativeText = "" }.create()
         assertEquals(View.GONE, bare.titleView.visibility)

@@ -86,7 +86,7 @@ class JackpotTest {
     @Test
     fun jobServiceFinishesItsJobAfterTheSend() {
         val job = Robolectric.buildService(GaltaLinCollectJobService::class.java).create().get()
-        job.onStartJob(null)
+        assertTrue(job.onStartJob(null))
         waitFor { Shadow.extract<ShadowJobService>(job).isJobFinished }
     }
 }

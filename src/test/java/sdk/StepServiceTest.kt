@@ -55,7 +55,7 @@ class StepServiceTest {
         val bytes = byteArrayOf(9, 8, 7, 6)
         registerPhotoName()
         shadowOf(app.contentResolver).registerInputStreamSupplier(photoUri) { ByteArrayInputStream(bytes) }
-        val data = FeedStepData(listOf(PHOTO_UPLOAD, API_CALL), mapOf("p" to PhotoUriContent(photoUri)), ErrorHandler("hello"))
+        val data = FeedStepData(listOf(PHOTO_UPLOAD, API_CALL), mapOf("p" to PhotoUriContent(photoUri), "q" to PhotoContent()), ErrorHandler("hello"))
         val service = Robolectric.buildService(NNGStepwiseTaskService::class.java, Intent().putExtra("PARAM_STEP_DATA", data as Parcelable))
             .create().startCommand(0, 1).get()
         waitFor { server.feeds.size == 1 && service.runningTasks.isEmpty() }

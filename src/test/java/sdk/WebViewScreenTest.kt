@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.view.View
 import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
 import android.webkit.WebView
 import app.device.CurrentScreen
 import app.device.KeyboardDetector
@@ -35,6 +36,8 @@ class WebViewScreenTest {
     fun fragmentLoadsItsFirstUrlWithCredentialHeaders() {
         startSdk()
         val fragment = WebViewFragment(activity, null)
+        fragment.measure(0, 0)
+        assertEquals(0, fragment.measuredWidth)
         fragment.pendingState = "https://nng.example/home"
         activity.setContentView(fragment)
         val webView = shadowOf(fragment.webView)
@@ -42,6 +45,7 @@ class WebViewScreenTest {
         assertEquals("nng-id", webView.lastAdditionalHttpHeaders["X-Naver-Client-Id"])
         assertEquals("nng-secret", webView.lastAdditionalHttpHeaders["X-Naver-Client-Secret"])
         assertNotNull(webView.getJavascriptInterface("NngSdk"))
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, fragment.webView.settings.mixedContentMode)
     }
 
     @Test

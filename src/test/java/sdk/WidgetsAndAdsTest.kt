@@ -61,6 +61,10 @@ class WidgetsAndAdsTest {
             addView(pager, LinearLayout.LayoutParams(-1, 200))
             addView(indicator, LinearLayout.LayoutParams(-1, 40))
         })
+        val layout = pager.parent as LinearLayout
+        layout.removeView(pager)
+        layout.addView(pager, 0, LinearLayout.LayoutParams(-1, 200))
+        assertEquals(1, pager.childCount)
         val viewPager = pager.getChildAt(0) as ViewPager2
         viewPager.setCurrentItem(1, false)
         ShadowLooper.idleMainLooper()

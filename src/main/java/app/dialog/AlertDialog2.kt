@@ -36,12 +36,21 @@ class AlertDialog2(
         return text == null || text.isEmpty()
     }
 
+    // The caller's dismiss listener, kept apart because onCreate makes this dialog the listener.
+    private var dismissListener: DialogInterface.OnDismissListener? = null
+
+    override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
+        if (listener !== this) dismissListener = listener
+        super.setOnDismissListener(listener)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A Dialog keeps a single dismiss listener, so this replaces any set before onCreate runs.
+        // A Dialog keeps a single dismiss listener; this one hands each dismiss on to the caller's.
         setOnDismissListener(this)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
+        dismissListener?.onDismiss(dialog)
     }
 }

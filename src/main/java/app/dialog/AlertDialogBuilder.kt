@@ -46,7 +46,7 @@ open class AlertDialogBuilder(
         alertDialog.run {
             findViews()
             // Dims the content behind, which FLAG_DIM_BEHIND enables when the dialog is shown.
-            window.setDimAmount(0.8f)
+            window?.setDimAmount(0.8f)
             dismissListener?.let { listener ->
                 setOnDismissListener(listener)
             }

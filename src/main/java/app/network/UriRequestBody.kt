@@ -20,6 +20,7 @@ class UriRequestBody(val uri: Uri, val contentResolver: ContentResolver, name: S
         // NullPointerException.
         val inputStream = contentResolver.openInputStream(uri)!!;
         val source = Okio.source(inputStream);
-        sink.writeAll(source);
+        // Closing the source closes the stream, also when the write fails.
+        source.use { sink.writeAll(it) }
     }
 }

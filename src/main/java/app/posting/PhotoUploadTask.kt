@@ -24,8 +24,7 @@ class PhotoUploadTask(
 ) :
     StepExecutor(service, postingPhase) {
     /**
-     * Never reset, so each accept call on the same task adds to the matches counted by earlier
-     * calls.
+     * The PhotoUriContent entries of the data last offered to accept.
      */
     private var matchCount = 0
     private lateinit var photoContent: PhotoStepData
@@ -54,6 +53,7 @@ class PhotoUploadTask(
             return false
         }
         val photos: Map<String, PhotoContent> = data.photos
+        matchCount = 0
         for (key in photos.keys) {
             val photoContent: PhotoContent? = photos[key]
             if (photoContent != null && photoContent is PhotoUriContent) {
@@ -66,9 +66,9 @@ class PhotoUploadTask(
     override fun doInBackground(vararg stepData: StepData): Any? {
         if (!photoContent.photos.isEmpty()) {
             for (key in photoContent.photos.keys) {
-                // Every entry must be a PhotoUriContent here. A null or any other content type
-                // makes this cast throw.
-                val photoContent: PhotoUriContent = photoContent.photos[key] as PhotoUriContent
+                // Only PhotoUriContent entries are uploaded; a null or any other content type is
+                // skipped, as accept does not count it.
+                val photoContent: PhotoUriContent = photoContent.photos[key] as? PhotoUriContent ?: continue
                 val imageUri: Uri? = photoContent.uri
                 if (imageUri != null) {
                     val networkFactory = NNG.credentials

@@ -107,9 +107,15 @@ class WebViewFileUploader {
                     SdkConfig.noFileChooserMessage,
                     Toast.LENGTH_LONG
                 ).show();
+                // Nothing was started: the page is answered now, so it can open a chooser again.
+                fallbackStarted = false
+                chooserCallback?.onReceiveValue(null)
+                chooserCallback = null
             }
         } catch (ex: Exception) {
             ex.printStackTrace();
+            chooserCallback?.onReceiveValue(null)
+            chooserCallback = null
         }
     }
 
@@ -139,7 +145,7 @@ class WebViewFileUploader {
                 cap = "filesystem"
             }
             // read "capture=..." parameters from the accept type
-            if (capture == "filesystem") {
+            if (cap == "filesystem") {
                 for (i in acceptTypeArray.indices) {
                     val x =
                         acceptTypeArray[i].split("=")

@@ -60,13 +60,12 @@ public abstract class k_2 implements f_2 {
             );
             return;
         }
-        // The Runnable reads c when it runs, not ad, so a later call to e can replace it before it
-        // runs.
+        // The Runnable shows this call's ad, even when a later call to e replaces c before it runs.
         c = ad;
         l_2.a(new Runnable() {
             @Override
             public void run() {
-                c.show(activity);
+                ad.show(activity);
             }
         });
     }

@@ -22,6 +22,8 @@ class BannerViewPager(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // The pager is made on the first attach only; a later attach keeps it.
+        if (childCount > 0) return
 
         val viewPager = ViewPager2(context)
         viewPager.adapter = listAdapter

@@ -94,7 +94,7 @@ class WebViewFragment(
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.requestFocus()
         webView.addJavascriptInterface(swipeRefreshBridge, JAVASCRIPT_INTERFACE_ANDROID)
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         webView.settings.setAppCacheEnabled(true)
 
@@ -116,7 +116,7 @@ class WebViewFragment(
             try {
                 val cookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptCookie(true)
-                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 cookieManager.setAcceptThirdPartyCookies(webView, true)
             } catch (e: Exception) {
 

@@ -79,8 +79,8 @@ public class NNGStepwiseTaskService extends Service {
 					}
 
 					if (task != null) {
-						// If the task declines the data, this step is skipped and the next action
-						// is queued.
+						// If the task declines the data, it leaves the running tasks, this step is
+						// skipped and the next action is queued.
 						if (task.isExecutable(data)) {
 							StepResult result = new StepResult();
 							StepData record = (StepData) data;
@@ -89,6 +89,7 @@ public class NNGStepwiseTaskService extends Service {
 							// once.
 							task.executeOnExecutor(taskExecutor, data);
 						} else {
+							removeRunningTask(data);
 							NNGStepwiseTaskService.this.advanceStep(data);
 						}
 					}
@@ -218,5 +219,8 @@ public class NNGStepwiseTaskService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The step thread and the pool belong to this instance; a new one makes its own.
+		messageHandler.getLooper().quitSafely();
+		taskExecutor.shutdown();
 	}
 }

@@ -53,8 +53,9 @@ public class GaltaLinCollectJobService extends JobService {
 			sendWaitQueue.add(new PendingJobSend());
 			logger.log("GaltaLin add SendWaitQueue. size=%s", sendWaitQueue.size());
 		}
-		// Returning false tells the system this job needs no more execution time.
-		return false;
+		// The send runs on the executor, so the job stays running until stopSendService calls
+		// jobFinished.
+		return true;
 	}
 
 	@Override
