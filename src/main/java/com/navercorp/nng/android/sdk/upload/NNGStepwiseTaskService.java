@@ -83,7 +83,6 @@ public class NNGStepwiseTaskService extends Service {
 						// skipped and the next action is queued.
 						if (task.isExecutable(data)) {
 							StepResult result = new StepResult();
-							StepData record = (StepData) data;
 							postResult(result);
 							// Runs on the pool of three threads, so at most three steps execute at
 							// once.
@@ -112,7 +111,7 @@ public class NNGStepwiseTaskService extends Service {
 		StepData data = intent.getParcelableExtra("PARAM_STEP_DATA");
 
 		if (data != null) {
-			int action = intent.getIntExtra("PARAM_POSTING_SERVICE_ACTION", 0);
+			int action = intent.getIntExtra("PARAM_POSTING_SERVICE_ACTION", DEFAULT_ACTION);
 			// Action 2 cancels, 1 resumes with the given id, and any other value starts over under
 			// a new id.
 			if (action == 2) {
@@ -164,7 +163,6 @@ public class NNGStepwiseTaskService extends Service {
 		removeRunningTask(data);
 
 		StepResult result = new StepResult();
-		StepData record = (StepData) data;
 		postResult(result);
 
 		return true;
@@ -173,7 +171,6 @@ public class NNGStepwiseTaskService extends Service {
 	/** 결과를 보내고 실행 목록에서 제거한다. */
 	public void finishStep(StepData data, String message) {
 		StepResult result = new StepResult();
-		StepData record = (StepData) data;
 		postResult(result);
 		removeRunningTask(data);
 	}
