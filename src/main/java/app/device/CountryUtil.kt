@@ -16,9 +16,7 @@ object CountryUtil {
     @JvmStatic
     fun getCountryCode(context: Context): String? {
         if (!cacheValid) {
-            val country: String =
-                context.getResources().getConfiguration().locale.getCountry().uppercase(Locale.getDefault())
-            return country
+            return context.resources.configuration.locale.country.uppercase(Locale.getDefault())
         }
         if (cachedCountry != null && !cachedCountry!!.isEmpty())
             return cachedCountry

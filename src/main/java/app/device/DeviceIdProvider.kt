@@ -38,8 +38,7 @@ class DeviceIdProvider(private val context: Context) {
         }
         val buf = StringBuffer()
         val md = MessageDigest.getInstance("MD5")
-        val objString: String = str as String
-        val bytes: ByteArray = objString.toByteArray(Charsets.UTF_8)
+        val bytes: ByteArray = str.toByteArray(Charsets.UTF_8)
         md.update(bytes, 0, str.length)
         for (b in md.digest()) {
             val i: Int = b.toInt() and 0xff
@@ -56,8 +55,7 @@ class DeviceIdProvider(private val context: Context) {
     fun getDeviceFingerprint(): String {
         // "35" is followed by one digit per Build field, its length mod 10, for 13 fields: 15
         // characters. For example, a MODEL of 7 characters adds "7".
-        val m_szDevIDShort =
-            StringBuffer().append("35").append(Build.BOARD.length % 10) //板子
+        return StringBuffer().append("35").append(Build.BOARD.length % 10) //板子
                 .append(Build.BRAND.length % 10) //品牌
                 .append(Build.CPU_ABI.length % 10) //cpu指令集
                 .append(Build.DEVICE.length % 10)
@@ -69,8 +67,6 @@ class DeviceIdProvider(private val context: Context) {
                 .append(Build.TAGS.length % 10) //描述build的标签
                 .append(Build.TYPE.length % 10)
                 .append(Build.USER.length % 10).toString()
-
-        return m_szDevIDShort
     }
 
     companion object {
