@@ -19,12 +19,6 @@ open class AlertDialogBuilder(
     var positiveListener: DialogInterface.OnClickListener? = null
     var dismissListener: DialogInterface.OnDismissListener? = null
 
-    init {
-        // Allocated but never stored
-        ArrayList<Any>()
-        ArrayList<Any>()
-    }
-
     /**
      * Builds a fresh dialog on each call from the builder's current fields. The activity must
      * already have a window.
@@ -63,15 +57,10 @@ open class AlertDialogBuilder(
         // orientation is kept.
         if (message != null && !message!!.isEmpty()) {
             alertDialog.contentView.text = message
-            alertDialog.buttonContainer.orientation = LinearLayout.HORIZONTAL;
+            alertDialog.buttonContainer.orientation = LinearLayout.HORIZONTAL
         } else {
             alertDialog.contentView.visibility = View.GONE
         }
-        // Snapshots the builder's fields, so later changes do not reach this dialog.
-        val negativeText: String? = negativeText
-        val negativeListener: DialogInterface.OnClickListener? = negativeListener
-        val positiveText: String? = positiveText
-        val positiveListener: DialogInterface.OnClickListener? = positiveListener
         if (alertDialog.negativeButton != null) {
             // A button shows only with non-empty text; its listener may still be null.
             if (!alertDialog.isEmptyText(negativeText)) {

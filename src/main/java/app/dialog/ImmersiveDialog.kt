@@ -55,13 +55,10 @@ abstract class ImmersiveDialog(
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 // Take over the activity's system UI flags and keep the navigation bar hidden
-                val systemUiVisibility = activityWindow.decorView.systemUiVisibility.let { visibility ->
-                    var flag = visibility
-                    flag = flag or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                    flag = flag or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                    flag = flag or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                    flag
-                }
+                val systemUiVisibility = activityWindow.decorView.systemUiVisibility or
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 // The window is added without focus so that showing it does not drop the immersive
                 // state copied above.
                 window.setFlags(
@@ -73,8 +70,6 @@ abstract class ImmersiveDialog(
         }
         super.show()
         // The window is made focusable again once it is shown
-        window?.let { window ->
-            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-        }
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
 }
