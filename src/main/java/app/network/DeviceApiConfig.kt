@@ -21,14 +21,13 @@ object DeviceApiConfig : ApiConfig {
     override fun converterFactory(): Converter.Factory = DeviceConverterFactory()
 
     override fun headers(): Map<String, String> {
-        val deviceSignature: DeviceSignature = DeviceSignature
         // One timestamp per call is passed to signature(), so each headers() call signs its own
         // time.
         val time: Long = System.currentTimeMillis()
         val headers: MutableMap<String, String> = HashMap()
-        headers["User-Agent"] = String.format("ANDROID/plug-%s(Android %s;%s)", *arrayOf(deviceSignature.version(), Build.VERSION.RELEASE, "${Build.MANUFACTURER} ${Build.MODEL}"))
+        headers["User-Agent"] = String.format("ANDROID/plug-%s(Android %s;%s)", DeviceSignature.version(), Build.VERSION.RELEASE, "${Build.MANUFACTURER} ${Build.MODEL}")
         headers["Accept-Encoding"] = "gzip"
-        headers["signature"] = deviceSignature.signature(time)
+        headers["signature"] = DeviceSignature.signature(time)
         headers["version"] = "20140411"
         headers["deviceId"] = DeviceIdProvider.getInstance()!!.getDeviceUniqueId()
         // Language and country are left out when resources are null.

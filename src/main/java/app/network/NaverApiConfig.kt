@@ -20,7 +20,7 @@ object NaverApiConfig : ApiConfig {
         val userAgent: String? = System.getProperty("http.agent")
         // Keeps the platform http.agent value in front; if that property is unset, String.format
         // writes "null".
-        headers["User-Agent"] = String.format("%s  NAVER(client; glink; 100; %s)", *arrayOf(userAgent, NNG.credentials.appId))
+        headers["User-Agent"] = String.format("%s  NAVER(client; glink; 100; %s)", userAgent, NNG.credentials.appId)
         // Client id and secret both come from the CAFE service entry; a new map is built on each
         // call.
         headers["X-Naver-Client-Id"] = NNG.credentials.forService(ServiceType.CAFE).clientId

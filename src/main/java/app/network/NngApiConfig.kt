@@ -22,7 +22,7 @@ object NngApiConfig : ApiConfig {
         val userAgent: String? = System.getProperty("http.agent")
         // Same User-Agent format as NaverApiConfig; the credentials below come from the NNG
         // service entry.
-        headers["User-Agent"] = String.format("%s  NAVER(client; glink; 100; %s)", *arrayOf(userAgent, NNG.credentials.appId))
+        headers["User-Agent"] = String.format("%s  NAVER(client; glink; 100; %s)", userAgent, NNG.credentials.appId)
         headers["X-Naver-Client-Id"] = NNG.credentials.forService(ServiceType.NNG).clientId
         headers["X-Naver-Client-Secret"] = NNG.credentials.forService(ServiceType.NNG).clientSecret
         return headers
