@@ -36,10 +36,10 @@ class DialogChromeClient : WebChromeClient() {
         return if (URLUtil.isDataUrl(url)) {
             ctx.getString(StringRes.defaultJsTitle)
         } else try {
-            val urlo = URL(url)
+            val parsedUrl = URL(url)
             ctx.getString(
                 StringRes.jsTitleWithHost,
-                urlo.protocol + "://" + urlo.host
+                parsedUrl.protocol + "://" + parsedUrl.host
             )
         } catch (e: MalformedURLException) {
             url
@@ -53,15 +53,14 @@ class DialogChromeClient : WebChromeClient() {
      */
     fun isModernChrome(webView: WebView): Boolean {
         val userAgentString = webView.settings.userAgentString
-        val usp = userAgentString.indexOf("Chrome/")
-        if (usp > 0) {
+        val chromeIndex = userAgentString.indexOf("Chrome/")
+        if (chromeIndex > 0) {
             // The 7 skips the length of "Chrome/".
-            val ucp = userAgentString.indexOf(".", usp + 7)
-            if (ucp > 0) {
-                val verStr = userAgentString.substring(usp + 7, ucp).trim { it <= ' ' }
+            val dotIndex = userAgentString.indexOf(".", chromeIndex + 7)
+            if (dotIndex > 0) {
+                val majorVersion = userAgentString.substring(chromeIndex + 7, dotIndex).trim { it <= ' ' }
                 try {
-                    val ver = Integer.parseInt(verStr)
-                    return ver >= 40
+                    return Integer.parseInt(majorVersion) >= 40
                 } catch (ignored: Exception) {
                 }
             }
@@ -272,6 +271,6 @@ class DialogChromeClient : WebChromeClient() {
 
         // Layout params that fill the parent in both directions
         @JvmField
-        val FULL_SCREEN_LP = FrameLayout.LayoutParams(-1, -1)
+        val FULL_SCREEN_LP = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
     }
 }

@@ -28,11 +28,7 @@ class PluginWebViewClient(parent: KeyboardAware.KeyboardAwareListener) : WebView
      */
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
         if (listener != null) {
-            if (DeviceSupport.isSupported()) {
-                listener!!.errorReceived(view!!, -1, false)
-            } else {
-                listener!!.errorReceived(view!!, -1, false)
-            }
+            listener!!.errorReceived(view!!, -1, false)
         }
         super.onReceivedError(view, request, e)
     }
