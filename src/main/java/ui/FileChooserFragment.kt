@@ -119,7 +119,6 @@ class FileChooserFragment : Fragment(), LifecycleOwner {
                     if (imageFile?.exists() == true) {
                         result = Uri.fromFile(imageFile)
                         val callback = ScanCompletedListener(uploader)
-                        val imageFile = File(uploader.cameraImagePath)
                         if (imageFile.exists()) {
                             MediaScannerConnection.scanFile(
                                 uploader.context!!,

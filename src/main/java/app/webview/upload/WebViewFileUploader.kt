@@ -23,10 +23,6 @@ import java.io.File
 class WebViewFileUploader {
     
     companion object {
-        init {
-            Logger.getLogger("WebViewFileUploader")
-        }
-        
         /**
          * Keys are the exact wildcard MIME strings; openChooser matches against them with no
          * prefix or subtype matching.
@@ -278,7 +274,7 @@ class WebViewFileUploader {
             val accepts = fileChooserParams?.getAcceptTypes()
             var accept = "*/*"
             if(accepts != null && accepts.isNotEmpty()) {
-                accept = accepts!![0];
+                accept = accepts[0];
             }
             uploadFile(null, accept, null);
         }

@@ -45,7 +45,7 @@ class WebViewFragment(
     KeyboardAware.KeyboardAwareListener,
     PluginWebViewClient.PluginWebViewListener {
 
-    private val logger = Logger.getLogger("WegView")
+    private val logger = Logger.getLogger("WebView")
     lateinit var root: View
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var webView: VideoEnabledWebView
@@ -74,9 +74,9 @@ class WebViewFragment(
 
     }
 
-    override fun createContentView(infalter: LayoutInflater): View {
+    override fun createContentView(inflater: LayoutInflater): View {
 
-        root = infalter.inflate(LayoutRes.nngWebviewFrag, this, true)
+        root = inflater.inflate(LayoutRes.nngWebviewFrag, this, true)
         swipeLayout = root.findViewById(IdRes.nngRefreshLayout)
         webView = root.findViewById(IdRes.nngWebview)
         webView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
@@ -125,12 +125,12 @@ class WebViewFragment(
         webViewClient = PluginWebViewClient(this)
 
         val resourceErrorHandler: ResourceErrorHandler = ResourceErrorHandler(this)
-        webViewClient.plugins!!.add(0, resourceErrorHandler)
+        webViewClient.plugins.add(0, resourceErrorHandler)
 
         val sslErrorHandler = SslErrorHandler(this)
-        webViewClient.plugins!!.add(0, sslErrorHandler)
+        webViewClient.plugins.add(0, sslErrorHandler)
         val urlHandler = UrlHandler(this)
-        webViewClient.plugins!!.add(0, urlHandler)
+        webViewClient.plugins.add(0, urlHandler)
         webViewFileUploader = WebViewFileUploader(ActivityHolder.currentActivity)
         webViewClient.listener = this
 
@@ -245,10 +245,10 @@ class WebViewFragment(
 
     }
 
-    override fun errorReceived(webView: WebView, statusCode: Int, fromMainFrame: Boolean) {
+    override fun errorReceived(webView: WebView, statusCode: Int, isHttpError: Boolean) {
         logger.debug("onPageLoadFailed ${webView.originalUrl} statusCode = $statusCode")
 
-        pageFinishedListener?.errorReceived(this.webView, statusCode, fromMainFrame)
+        pageFinishedListener?.errorReceived(this.webView, statusCode, isHttpError)
     }
 
     /**
