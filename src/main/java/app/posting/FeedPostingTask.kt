@@ -18,7 +18,7 @@ import galtalin.GaltaLin
  */
 class FeedPostingTask(parentService: NNGStepwiseTaskService, postingPhase: StepAction) :
     StepExecutor(parentService, postingPhase) {
-    private lateinit var apiAware: FeedStepData
+    private lateinit var feedData: FeedStepData
 
     override fun cleanUp() {
     }
@@ -30,10 +30,10 @@ class FeedPostingTask(parentService: NNGStepwiseTaskService, postingPhase: StepA
     override fun accept(data: StepData): Boolean {
         currentData = data
         if (data is FeedStepData) {
-            // apiAware is assigned only here. doInBackground reads it, so it needs a prior accept
+            // feedData is assigned only here. doInBackground reads it, so it needs a prior accept
             // that reached this line.
-            apiAware = data
-            if (apiAware.feed == null) {
+            feedData = data
+            if (feedData.feed == null) {
                 return false
             }
             if (currentData.action == StepAction.CANCEL) {
@@ -46,12 +46,11 @@ class FeedPostingTask(parentService: NNGStepwiseTaskService, postingPhase: StepA
     }
 
     override fun doInBackground(vararg stepData: StepData): Any? {
-        val feed: ErrorHandler = apiAware.feed
-        val networkFactory = NNG.credentials
+        val feed: ErrorHandler = feedData.feed
         val feedService = GaltaLin.log(ServiceRegistry.getInstance().lookup(FeedService::class.java, JackpotSendServiceKey.UPLOAD_SERVICE_KEY))
-        val credential = networkFactory.forService(ServiceType.NNG)
+        val credential = NNG.credentials.forService(ServiceType.NNG)
         // The feed names the photos that the upload step kept.
-        feed.photos = apiAware.photos.values.mapNotNull { it.id }
+        feed.photos = feedData.photos.values.mapNotNull { it.id }
         val posted = runCatching { feedService.post(credential.clientId, feed).execute().body() }.getOrNull()
         if (posted == null) {
             taskService.finishStep(currentData, "Feed Posting Failed")

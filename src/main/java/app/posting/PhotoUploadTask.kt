@@ -27,7 +27,7 @@ class PhotoUploadTask(
      * The PhotoUriContent entries of the data last offered to accept.
      */
     private var matchCount = 0
-    private lateinit var photoContent: PhotoStepData
+    private lateinit var photoData: PhotoStepData
 
     /**
      * Cancels the step for the last data offered to accept, whether or not that data was accepted.
@@ -48,7 +48,7 @@ class PhotoUploadTask(
             if (data.action == StepAction.CANCEL) {
                 return false
             }
-            photoContent = data
+            photoData = data
         } else {
             return false
         }
@@ -64,14 +64,13 @@ class PhotoUploadTask(
     }
 
     override fun doInBackground(vararg stepData: StepData): Any? {
-        if (!photoContent.photos.isEmpty()) {
-            for (key in photoContent.photos.keys) {
+        if (!photoData.photos.isEmpty()) {
+            for (key in photoData.photos.keys) {
                 // Only PhotoUriContent entries are uploaded; a null or any other content type is
                 // skipped, as accept does not count it.
-                val photoContent: PhotoUriContent = photoContent.photos[key] as? PhotoUriContent ?: continue
+                val photoContent: PhotoUriContent = photoData.photos[key] as? PhotoUriContent ?: continue
                 val imageUri: Uri? = photoContent.uri
                 if (imageUri != null) {
-                    val networkFactory = NNG.credentials
                     val contentResolver: ContentResolver = service.contentResolver
                     val returnCursor = contentResolver.query(imageUri, null, null, null, null)
                     var part: MultipartBody.Part? = null
@@ -84,17 +83,17 @@ class PhotoUploadTask(
                             val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                             fileName = returnCursor.getString(nameIndex)
                             val requestFile = UriRequestBody(imageUri, contentResolver, "file")
-                            returnCursor?.close()
+                            returnCursor.close()
                             part = MultipartBody.Part.createFormData("file", fileName, requestFile)
                         } else {
-                            returnCursor?.close()
+                            returnCursor.close()
                         }
                     }
                     val photoService = GaltaLin.log(
                         ServiceRegistry.getInstance()
                             .lookup(PhotoService::class.java, JackpotSendServiceKey.UPLOAD_SERVICE_KEY)
                     )
-                    val credential = networkFactory.forService(ServiceType.NNG)
+                    val credential = NNG.credentials.forService(ServiceType.NNG)
                     // The server's answer, the photo's id and URL, is kept for the feed; a failed
                     // call finishes the step.
                     val answer = part?.let { runCatching { photoService.upload(credential.clientId, it).execute().body() }.getOrNull() }
