@@ -18,7 +18,7 @@ class GaltaLinCollectSendTask(
     var callback: GaltaLinCollectSendService.SendCallback?
 ) :
     Runnable {
-    var sendCount: Int
+    var sendCount = 0
     private fun sendPendingLogs() {
         val db = JackpotLogDatabase.instance
         val galtaLinList: MutableList<Map<String, Any>> = ArrayList()
@@ -84,10 +84,6 @@ class GaltaLinCollectSendTask(
 
     override fun run() {
         sendPendingLogs()
-    }
-
-    init {
-        sendCount = 0
     }
 
     companion object {

@@ -26,8 +26,7 @@ abstract class GaltaLinHelper {
             params["os_ver"] = Build.VERSION.RELEASE
             params["app_ver"] = SdkConfig.sdkVersion
             params["country"] = CountryUtil.getCountryCode(NNG.context) ?: ""
-            val context = NNG.context
-            val locale = context.resources.configuration.locale
+            val locale = NNG.context.resources.configuration.locale
             params["language"] = locale.language
             params["device_id"] = DeviceIdProvider.getInstance()!!.getDeviceUniqueId()
             // For example, "Google" and "Pixel 7" give "Google Pixel 7".

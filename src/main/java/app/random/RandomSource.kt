@@ -25,12 +25,9 @@ abstract class RandomSource {
                 val nHigh = (n ushr 32).toInt()
 
                 rnd = if (nLow != 0) {
-                    val low = nextBits(RandomChecks.checkPositive(nLow)).toLong() and
-                            0xFFFFFFFFL
-                    low
+                    nextBits(RandomChecks.checkPositive(nLow)).toLong() and 0xFFFFFFFFL
                 } else if (nHigh == 1) {
-                    val low = nextInt().toLong() and 0xFFFFFFFFL
-                    low
+                    nextInt().toLong() and 0xFFFFFFFFL
                 } else {
                     val high = nextBits(RandomChecks.checkPositive(nHigh)).toLong()
                     val low = nextInt().toLong() and 0xFFFFFFFFL

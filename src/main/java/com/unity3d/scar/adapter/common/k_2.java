@@ -47,8 +47,7 @@ public abstract class k_2 implements f_2 {
 
     @Override
     public void e(final Activity activity, String gameId, String placementId) {
-        final AdWrapper ad;
-        ad = b.get(placementId);
+        final AdWrapper ad = b.get(placementId);
         // Report an error when no ad is loaded for the placement.
         if (ad == null) {
             d.handleError(b_2
